@@ -77,11 +77,11 @@ public class MainActivity extends AppCompatActivity {
     private void buttonPlayStopClick() {
         System.out.println("PlayStopButton");
         if(!started) {
-            b_play.setImageResource(R.drawable.pause);
             startAudioService();
             // This must come after startAudioService, because stopAuditService inside it clears
-            // started.
-            started = true;
+            // started. Offline nothing plays, so started stays false and b_play shows play.
+            started = isOnline;
+            b_play.setImageResource(started ? R.drawable.pause : R.drawable.play);
         } else {
             b_play.setImageResource(R.drawable.play);
             stopAuditService();
@@ -106,8 +106,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void startAudioService() {
         checkConnectivity();
-        // When offline nothing is started, but the caller still shows the pause image and sets
-        // started to true.
+        // When offline nothing is started; the caller then shows the play image and leaves
+        // started false.
         if (isOnline) {
             // Any running service is stopped first. This also resets started to false, so the
             // caller sets started only after this method returns.

@@ -3,9 +3,12 @@ package dev.alrito.webradio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -58,6 +61,20 @@ public class MainActivityTest {
         assertNotSame(first, host.player);
         assertEquals(State.STARTED, host.player.getState());
         assertEquals(R.drawable.pause, playImage(activity));
+    }
+
+    @Test
+    public void offlineStartsNothingUntilOnline() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertNull(application.peekNextStartedService());
+        assertEquals(R.drawable.play, playImage(activity));
+
+        shadowOf(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        activity.findViewById(R.id.b_play).performClick();
+        assertPlayServiceStarted(activity);
     }
 
     @Test
