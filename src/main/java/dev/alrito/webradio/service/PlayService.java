@@ -16,7 +16,7 @@ import java.io.IOException;
 
 /**
  * Plays the stream address that MainActivity hands over under "sendAudioLink", as a foreground
- * service. Stopping the service stops and releases the player.
+ * service. Stopping the service releases the player.
  */
 public class PlayService extends Service implements MediaPlayer.OnPreparedListener {
 
