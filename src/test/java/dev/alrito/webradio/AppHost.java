@@ -69,6 +69,11 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The drawable that b_play shows. */
+    static int playImage(MainActivity activity) {
+        return shadowOf(((ImageButton) activity.findViewById(R.id.b_play)).getDrawable()).getCreatedFromResId();
+    }
+
     /** The app's start: serves the station given with -Dname, -Ddescription, -Dgenre and -Durl. */
     @Test
     public void start() throws Exception {
@@ -76,10 +81,9 @@ public class AppHost {
                 System.getProperty("genre"), System.getProperty("url"))) {
             serve(server);
             MainActivity activity = open();
-            int image = shadowOf(((ImageButton) activity.findViewById(R.id.b_play)).getDrawable()).getCreatedFromResId();
             System.out.println("artist_id:       " + ((TextView) activity.findViewById(R.id.artist_id)).getText()
                     + "\nphone_number_id: " + ((TextView) activity.findViewById(R.id.phone_number_id)).getText()
-                    + "\nb_play:          " + activity.getResources().getResourceEntryName(image)
+                    + "\nb_play:          " + activity.getResources().getResourceEntryName(playImage(activity))
                     + "\nphone_link:      " + (activity.findViewById(R.id.phone_link).isShown() ? "shown" : "hidden")
                     + "\nplayer:          " + player.getState());
         }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import dev.alrito.webradio.service.PlayService;
@@ -54,13 +53,13 @@ public class MainActivityTest {
         activity.findViewById(R.id.b_play).performClick();
         host.handServices();
         assertEquals(State.END, first.getState());
-        assertEquals(R.drawable.play, playImage(activity));
+        assertEquals(R.drawable.play, AppHost.playImage(activity));
 
         activity.findViewById(R.id.b_play).performClick();
         host.handServices();
         assertNotSame(first, host.player);
         assertEquals(State.STARTED, host.player.getState());
-        assertEquals(R.drawable.pause, playImage(activity));
+        assertEquals(R.drawable.pause, AppHost.playImage(activity));
     }
 
     @Test
@@ -70,7 +69,7 @@ public class MainActivityTest {
         shadowOf(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertNull(application.peekNextStartedService());
-        assertEquals(R.drawable.play, playImage(activity));
+        assertEquals(R.drawable.play, AppHost.playImage(activity));
 
         shadowOf(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
         activity.findViewById(R.id.b_play).performClick();
@@ -90,6 +89,7 @@ public class MainActivityTest {
     @Test
     public void phoneNumberWithPlusLinksToWhatsApp() throws IOException {
         MainActivity activity = openStation("Radio Example", "+4917012345");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.phone_link).getVisibility());
         activity.findViewById(R.id.phone_link).performClick();
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
@@ -121,10 +121,6 @@ public class MainActivityTest {
         Intent started = application.peekNextStartedService();
         assertEquals(PlayService.class.getName(), started.getComponent().getClassName());
         assertEquals(AppHost.STREAM, started.getStringExtra("sendAudioLink"));
-        assertEquals(R.drawable.pause, playImage(activity));
-    }
-
-    private static int playImage(MainActivity activity) {
-        return shadowOf(((ImageButton) activity.findViewById(R.id.b_play)).getDrawable()).getCreatedFromResId();
+        assertEquals(R.drawable.pause, AppHost.playImage(activity));
     }
 }
