@@ -3,6 +3,7 @@ package dev.alrito.webradio;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -127,8 +128,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void checkConnectivity() {
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Offline only when neither mobile nor Wi-Fi is connected or connecting.
-        if(!cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting() && !cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        // Offline only when neither mobile nor Wi-Fi is connected or connecting (or there at all).
+        if((mobile == null || !mobile.isConnectedOrConnecting()) && (wifi == null || !wifi.isConnectedOrConnecting())) {
             isOnline = false;
         } else {
             isOnline = true;
@@ -155,8 +158,10 @@ public class MainActivity extends AppCompatActivity {
                 conn.setRequestProperty("Icy-MetaData","1");
                 conn.connect();
 
-                // Only the response headers are read; the stream body is not consumed here.
-                return(getMetaInfo(conn.getHeaderFields()));
+                // Only the response headers are read; then the endless stream is closed.
+                Map<String, List<String>> header = conn.getHeaderFields();
+                conn.disconnect();
+                return(getMetaInfo(header));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -72,6 +72,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.play, AppHost.playImage(activity));
 
         shadowOf(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // Wi-Fi only
         activity.findViewById(R.id.b_play).performClick();
         assertPlayServiceStarted(activity);
     }
