@@ -79,13 +79,13 @@ public class MainActivity extends AppCompatActivity {
         System.out.println("PlayStopButton");
         if(!started) {
             startAudioService();
-            // This must come after startAudioService, because stopAuditService inside it clears
+            // This must come after startAudioService, because stopAudioService inside it clears
             // started. Offline nothing plays, so started stays false and b_play shows play.
             started = isOnline;
             b_play.setImageResource(started ? R.drawable.pause : R.drawable.play);
         } else {
             b_play.setImageResource(R.drawable.play);
-            stopAuditService();
+            stopAudioService();
             started = false;
         }
     }
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
         if (isOnline) {
             // Any running service is stopped first. This also resets started to false, so the
             // caller sets started only after this method returns.
-            stopAuditService();
+            stopAudioService();
             serviceIntent.putExtra("sendAudioLink",address);
             // Metadata is fetched in parallel with starting playback and only updates the labels.
             new MetaTask().execute(address);
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void stopAuditService() {
+    private void stopAudioService() {
         stopService(serviceIntent);
         started = false;
     }
