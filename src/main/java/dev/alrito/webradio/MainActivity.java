@@ -48,13 +48,13 @@ public class MainActivity extends AppCompatActivity {
 
     private void initViews() {
 
-        view_link_artist = (TextView) findViewById(R.id.artist_id);
-        view_link_phone = (TextView) findViewById(R.id.phone_number_id);
-        phone_link = (ImageButton) findViewById(R.id.phone_link);
-        b_play = (ImageButton) findViewById(R.id.b_play);
+        view_link_artist = findViewById(R.id.artist_id);
+        view_link_phone = findViewById(R.id.phone_number_id);
+        phone_link = findViewById(R.id.phone_link);
+        b_play = findViewById(R.id.b_play);
         b_play.setEnabled(true);
         b_play.setImageResource(R.drawable.load);
-        logoView = (ImageButton) findViewById(R.id.logoView);
+        logoView = findViewById(R.id.logoView);
     }
 
     public void setListeners(){
